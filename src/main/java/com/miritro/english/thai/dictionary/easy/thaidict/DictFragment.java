@@ -251,7 +251,7 @@ import roboguice.inject.InjectView;
 	private void setupViews() {
 		handleSoftKeyboardEvent();
 
-        mWebViewAbout.setScrollBarStyle(View.SCROLLBAR_INSIDE_OVERLAY);
+        mWebViewAbout.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         
         try {
         	// Populate application version
@@ -271,7 +271,7 @@ import roboguice.inject.InjectView;
         		}
         	}
         });
-        mWebView.setScrollBarStyle(View.SCROLLBAR_INSIDE_OVERLAY);
+        mWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         mWebView.setWebViewClient(new WebViewClient() {
 			// Always returns true, so the WebView never navigates by itself. Every link is handled
 			// here: a Longdo search, an internal lookup, a Longdo sound, or any other URL, which
