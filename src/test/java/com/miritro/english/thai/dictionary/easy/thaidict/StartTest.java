@@ -3,24 +3,69 @@ package com.miritro.english.thai.dictionary.easy.thaidict;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.webkit.WebView;
+
+import com.miritro.english.thai.dictionary.easy.thaidict.model.IrregularVerbDaoHelper;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
+    private static String page(MainActivity main, int id) {
+        return shadowOf((WebView) main.findViewById(id)).getLastLoadDataWithBaseURL().data;
+    }
+
     @Test
-    public void launcherPreparesDatabaseAndOpensMainOnAboutPage() {
+    public void launcherCopiesDatabaseAndSeedsVerbsOnceAndCopiesANewerVersion() throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
         Intent intent = App.prepare();
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
-        MainActivity main = App.main(intent);
+        File db = app.getDatabasePath("yaitron_android.db");
+        long size = db.length();
+        assertTrue(size > 0);
+
+        try (FileWriter writer = new FileWriter(db)) {
+            writer.write("stale");
+        }
+        App.prepare();
+        assertEquals(5, db.length());
+        app.getSharedPreferences("DatabasePrepareActivity", 0).edit().putInt("database version", 0).commit();
+        App.prepare();
+        assertEquals(size, db.length());
+        assertEquals(10, new IrregularVerbDaoHelper(app).getCount());
+    }
+
+    @Test
+    public void mainOpensOnTheAboutPageAndShowsAHeadwordExtra() {
+        MainActivity main = App.main();
         App.waitFor(() -> true);
-        WebView about = (WebView) main.findViewById(R.id.webViewAbout);
-        String html = shadowOf(about).getLastLoadDataWithBaseURL().data;
-        assertTrue(html, html.contains("Version 1.0"));
+        assertTrue(page(main, R.id.webViewAbout).contains("Version 1.0"));
+
+        MainActivity shown = App.main(App.prepare().putExtra(Constants.HEADWORD, "big"));
+        App.waitFor(() -> page(shown, R.id.webView).contains("ใหญ่"));
+    }
+
+    @Test
+    public void backOnAnEmptyFieldAsksBeforeQuitting() {
+        MainActivity main = App.main();
+        main.onBackPressed();
+        assertFalse(main.isFinishing());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        App.waitFor(main::isFinishing);
     }
 }
