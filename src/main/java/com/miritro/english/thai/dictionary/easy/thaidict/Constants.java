@@ -19,6 +19,7 @@ public class Constants {
 	public static final int MENU_DELETE_ITEM = 0;
 	public static final int MENU_RESTART_ITEM = 1;
 	public static final int MENU_REFRESH_ITEM = 2;
+	public static final int MENU_LEADERBOARD_ITEM = 3;
 
 	public static final int LIGHT_THEME = 0;
 	public static final int DARK_THEME = 1;

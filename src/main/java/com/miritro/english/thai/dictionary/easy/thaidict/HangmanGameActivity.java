@@ -34,7 +34,6 @@ public class HangmanGameActivity extends RoboSherlockFragmentActivity implements
 		AdapterView.OnItemClickListener {
 
 	private static final int MAX_WRONG_GUESSES = 6;
-	private static final int MENU_LEADERBOARD_ITEM = 3;
 
 	@Inject
 	private YaitronDBHelper mDatabaseHelper;
@@ -155,7 +154,7 @@ public class HangmanGameActivity extends RoboSherlockFragmentActivity implements
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		menu.add(Menu.NONE, Constants.MENU_RESTART_ITEM, Menu.NONE, R.string.restart);
-		menu.add(Menu.NONE, MENU_LEADERBOARD_ITEM, Menu.NONE, R.string.leaderboard);
+		menu.add(Menu.NONE, Constants.MENU_LEADERBOARD_ITEM, Menu.NONE, R.string.leaderboard);
 		return true;
 	}
 
@@ -163,7 +162,7 @@ public class HangmanGameActivity extends RoboSherlockFragmentActivity implements
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == Constants.MENU_RESTART_ITEM) {
 			restart();
-		} else if (item.getItemId() == MENU_LEADERBOARD_ITEM) {
+		} else if (item.getItemId() == Constants.MENU_LEADERBOARD_ITEM) {
 			startActivity(new Intent(this, LeaderboardActivity.class));
 		}
 		return super.onOptionsItemSelected(item);
