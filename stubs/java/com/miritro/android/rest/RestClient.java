@@ -15,8 +15,13 @@ import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.utils.URLEncodedUtils;
+import org.apache.http.config.Registry;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 
@@ -29,6 +34,13 @@ public class RestClient {
 
         void onRequestFinish(RequestMethod requestMethod, HttpResponse response, String responseData, String url);
     }
+
+    /**
+     * Plain http only: the app's addresses are all http, and building httpclient's default TLS
+     * factory fails where Android's own older org.apache.http.conn.ssl classes come first.
+     */
+    private static final Registry<ConnectionSocketFactory> HTTP_ONLY = RegistryBuilder.<ConnectionSocketFactory>create()
+            .register("http", PlainConnectionSocketFactory.getSocketFactory()).build();
 
     private final String mUrl;
     private final Handler mHandler;
@@ -62,7 +74,8 @@ public class RestClient {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                try (CloseableHttpClient client = HttpClients.createDefault()) {
+                try (CloseableHttpClient client = HttpClients.custom()
+                        .setConnectionManager(new BasicHttpClientConnectionManager(HTTP_ONLY)).build()) {
                     HttpGet request = new HttpGet(url);
                     for (NameValuePair header : mHeaders) {
                         request.addHeader(header.getName(), header.getValue());
