@@ -33,6 +33,12 @@ public class SettingsTest {
         return shadow.getResultCode();
     }
 
+    private static WebView search(MainActivity activity, String word) {
+        ((TextView) activity.findViewById(R.id.edtQuery)).setText(word);
+        activity.findViewById(R.id.btnSearch).performClick();
+        return (WebView) activity.findViewById(R.id.webView);
+    }
+
     @Test
     public void themeChangeRestartsMainInDarkThemeAndAnUndoneChangeDoesNot() {
         SettingsActivity settings = openSettings();
@@ -47,6 +53,8 @@ public class SettingsTest {
         assertTrue(main.isFinishing());
         MainActivity restarted = App.started(main, MainActivity.class);
         assertEquals(R.style.DarkTheme, restarted.getThemeResId());
+        WebView webView = search(restarted, "cat");
+        App.waitFor(() -> shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("color:" + Constants.DARK_FONT_COLOR));
     }
 
     @Test
@@ -61,9 +69,7 @@ public class SettingsTest {
         assertEquals("18 pt", ((TextView) settings.findViewById(R.id.txtFontSize)).getText().toString());
         assertEquals(Activity.RESULT_CANCELED, back(settings));
 
-        ((TextView) main.findViewById(R.id.edtQuery)).setText("cat");
-        main.findViewById(R.id.btnSearch).performClick();
-        WebView webView = (WebView) main.findViewById(R.id.webView);
+        WebView webView = search(main, "cat");
         App.waitFor(() -> shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("font-size: 18pt"));
     }
 
