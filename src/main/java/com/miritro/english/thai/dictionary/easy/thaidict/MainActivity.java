@@ -41,6 +41,15 @@ public class MainActivity extends RoboSherlockFragmentActivity {
 		mDictFragment = (DictFragment) addTab(R.string.dictionary, "dict", DictFragment.class);
 		addTab(R.string.favourites, "favourites", FavouriteFragment.class);
 		addTab(R.string.more, "more", MoreFragment.class);
+		if (savedInstanceState != null) {
+			actionBar.setSelectedNavigationItem(savedInstanceState.getInt("tab"));
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("tab", getSupportActionBar().getSelectedNavigationIndex());
 	}
 
 	private Fragment addTab(int title, String tag, Class<? extends Fragment> fragmentClass) {
@@ -103,7 +112,7 @@ public class MainActivity extends RoboSherlockFragmentActivity {
 
 	@Override
 	public void onBackPressed() {
-		if (mDictFragment.onBackPressed()) {
+		if (getSupportActionBar().getSelectedNavigationIndex() == 0 && mDictFragment.onBackPressed()) {
 			return;
 		}
 		SharedPreferences prefs = getSharedPreferences(Constants.SETTINGS_PREF, MODE_PRIVATE);

@@ -7,7 +7,9 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.FragmentManager;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.miritro.english.thai.dictionary.easy.thaidict.model.IrregularVerbDaoHelper;
 
@@ -17,8 +19,10 @@ import java.io.IOException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,5 +71,21 @@ public class StartTest {
         assertTrue(dialog.isShowing());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         App.waitFor(main::isFinishing);
+    }
+
+    @Test
+    public void aRecreatedMainWindowKeepsItsTabAndBackThereSkipsTheDictionary() {
+        ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class, App.prepare()).setup();
+        controller.get().getSupportActionBar().setSelectedNavigationItem(1);
+        MainActivity main = controller.recreate().get();
+        FragmentManager fragments = main.getSupportFragmentManager();
+        assertEquals(1, main.getSupportActionBar().getSelectedNavigationIndex());
+        assertTrue(fragments.findFragmentByTag("dict").isHidden());
+        assertFalse(fragments.findFragmentByTag("favourites").isHidden());
+
+        ((TextView) main.findViewById(R.id.edtQuery)).setText("big");
+        main.onBackPressed();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 }
