@@ -45,21 +45,23 @@ public class FavoriteWidgetProvider extends AppWidgetProvider {
 	public static RemoteViews buildUpdate(Context context, Favourite favourite, int appWidgetId) {
 		RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_favorite);
 
+		// Request codes are per widget (ids start at 1), so no widget's buttons overwrite another's
+		// extras or those of the alarm (request code 1 in FavoriteWidgetService).
 		Intent leftIntent = new Intent(context, FavoriteWidgetProvider.class);
 		leftIntent.putExtra("appWidgetIds", new int[] { appWidgetId });
 		leftIntent.putExtra(Constants.NAV_LEFT, true);
-		PendingIntent leftPendingIntent = PendingIntent.getBroadcast(context, 0, leftIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent leftPendingIntent = PendingIntent.getBroadcast(context, appWidgetId * 3, leftIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		views.setOnClickPendingIntent(R.id.imgNavLeft, leftPendingIntent);
 
 		Intent rightIntent = new Intent(context, FavoriteWidgetProvider.class);
 		rightIntent.putExtra("appWidgetIds", new int[] { appWidgetId });
 		rightIntent.putExtra(Constants.NAV_RIGHT, true);
-		PendingIntent rightPendingIntent = PendingIntent.getBroadcast(context, 1, rightIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent rightPendingIntent = PendingIntent.getBroadcast(context, appWidgetId * 3 + 1, rightIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		views.setOnClickPendingIntent(R.id.imgNavRight, rightPendingIntent);
 
 		Intent intent = new Intent(context, MainActivity.class);
 		intent.putExtra(Constants.HEADWORD, favourite == null ? "" : favourite.getHeadword());
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 2, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, appWidgetId * 3 + 2, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		views.setOnClickPendingIntent(R.id.txtTranslations, pendingIntent);
 
 		if (favourite != null) {

@@ -44,6 +44,7 @@ public class FavoriteWidgetService extends RoboService {
 		Intent intent = new Intent(this, FavoriteWidgetProvider.class);
 		intent.putExtra("appWidgetIds", appWidgetIds);
 		intent.putExtra(Constants.NAV_RIGHT, true);
+		// Request code 1 is the alarm's own: the widgets' buttons take codes from their widget ids.
 		PendingIntent pendingUpdate = PendingIntent.getBroadcast(this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		mAlarmManager.cancel(pendingUpdate);

@@ -132,4 +132,23 @@ public class FavouritesTest {
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("house", open.getStringExtra(Constants.HEADWORD));
     }
+
+    @Test
+    public void eachWidgetStepsAndOpensItsOwnWordAndTheAlarmStepsThemAll() {
+        add("water", "en", "น้ำ");
+        add("house", "en", "บ้าน");
+        int first = widgets.createWidget(FavoriteWidgetProvider.class, R.layout.widget_favorite);
+        widgetId = widgets.createWidget(FavoriteWidgetProvider.class, R.layout.widget_favorite);
+        service = Robolectric.buildService(FavoriteWidgetService.class).create().get();
+        widget();
+        widgets.getViewFor(first).findViewById(R.id.imgNavRight).performClick();
+        assertEquals("water=น้ำ<>;", widget());
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        assertEquals("house=บ้าน<>;", widget());
+        widgetId = first;
+        click(R.id.txtTranslations);
+        assertEquals("water", shadowOf(app).getNextStartedActivity().getStringExtra(Constants.HEADWORD));
+        assertEquals("house=บ้าน<>;water=น้ำ<>;", click(R.id.imgNavLeft) + click(R.id.imgNavRight));
+    }
 }
