@@ -419,6 +419,9 @@ import roboguice.inject.InjectView;
 				// An empty result becomes one row whose headword starts with a space. It has no
 				// "lang" column.
 				if(cursor==null || cursor.getCount()==0) {
+					if (cursor != null) {
+						cursor.close();
+					}
 					// Single row showing the "not found" message
 					MatrixCursor mc = new MatrixCursor(new String[] { "_id", "headword" }, 1);
 					mc.addRow(new Object[] { 1, " " + getString(R.string.not_found_w, constraint) });
@@ -487,7 +490,7 @@ import roboguice.inject.InjectView;
 			@Override public void onClick(View v) {
 				if(mNetworkHelper.isNetworkAvailable()) {
 					try {
-						String url = "http://en.m.wikipedia.org/wiki/" + URLEncoder.encode(edtQuery.getText().toString(), "UTF-8");
+						String url = "http://en.m.wikipedia.org/wiki/" + URLEncoder.encode(edtQuery.getText().toString(), "UTF-8").replace("+", "%20");
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.setData(Uri.parse(url));
 						startActivity(intent);
@@ -753,6 +756,9 @@ import roboguice.inject.InjectView;
 				mHeadword = headword;
 				mTrans = mTransHistory.get(mTransHistory.size()-1);
 				mWebView.loadDataWithBaseURL("", content, "text/html", "utf-8", "");
+				// The field may have been cleared, leaving the about page (child 2) in front.
+				layoutBackground.setBackgroundResource(android.R.color.transparent);
+				mViewAnimator.setDisplayedChild(0);
         		ckbFav.setVisibility(View.VISIBLE);
         		btnSearch.setVisibility(View.GONE);
         		layoutBottom.setVisibility(View.GONE);

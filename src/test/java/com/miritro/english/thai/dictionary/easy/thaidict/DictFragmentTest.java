@@ -157,7 +157,10 @@ public class DictFragmentTest {
         assertTrue(page().contains("1. <i>[ADJ]</i> ใหญ่, กว้าง"));
         assertEquals("large", query.getText().toString());
         assertFalse(fav.isChecked());
+        query.setText("");
+        App.waitFor(() -> animator.getDisplayedChild() == 2);
         main.onBackPressed();
+        assertEquals(0, animator.getDisplayedChild());
         assertEquals("big", query.getText().toString());
         assertTrue(page().contains("a big house"));
         assertTrue(fav.isChecked());
