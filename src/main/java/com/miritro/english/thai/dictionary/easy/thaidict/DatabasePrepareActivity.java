@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
+import android.widget.Toast;
 
 import com.github.rtyley.android.sherlock.roboguice.activity.RoboSherlockFragmentActivity;
 import com.google.inject.Inject;
@@ -40,6 +41,7 @@ public class DatabasePrepareActivity extends RoboSherlockFragmentActivity {
 
 	private int mPrefsDatabaseVersion = 0;
 	private int mAssetsDatabaseVersion = 0;
+	private boolean mFailed = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -96,8 +98,10 @@ public class DatabasePrepareActivity extends RoboSherlockFragmentActivity {
 
 				} catch (IOException e) {
 					e.printStackTrace();
+					mFailed = true;
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mFailed = true;
 				}
 
 				mHandler.post(new Runnable() {
@@ -106,6 +110,15 @@ public class DatabasePrepareActivity extends RoboSherlockFragmentActivity {
 					public void run() {
 						if (mProgressDialog.isShowing()) {
 							mProgressDialog.dismiss();
+						}
+
+						if (mFailed) {
+							// A partial copy goes, so that the next start copies the database again.
+							getDatabasePath("yaitron_android.db").delete();
+							Toast.makeText(DatabasePrepareActivity.this,
+									R.string.database_error, Toast.LENGTH_LONG).show();
+							finish();
+							return;
 						}
 
 						Intent intent = new Intent(
@@ -157,40 +170,45 @@ public class DatabasePrepareActivity extends RoboSherlockFragmentActivity {
 		InputStream is = getApplicationContext().getAssets().open(
 				"yaitron_android.db");
 
-		File f = getDatabasePath("yaitron_android.db");
+		try {
+			File f = getDatabasePath("yaitron_android.db");
 
-		if (!f.exists() || mPrefsDatabaseVersion < mAssetsDatabaseVersion) {
-			// delete existing database from app data directory
-			if (f.exists()) {
-				f.delete();
-			}
-
-			mHandler.post(new Runnable() {
-
-				@Override
-				public void run() {
-					mProgressDialog.show();
+			if (!f.exists() || mPrefsDatabaseVersion < mAssetsDatabaseVersion) {
+				// delete existing database from app data directory
+				if (f.exists()) {
+					f.delete();
 				}
-			});
 
-			// copy new database from assets to app data directory
-			File parent = f.getParentFile();
-			parent.mkdirs();
+				mHandler.post(new Runnable() {
 
-			OutputStream os = new FileOutputStream(f);
-			byte[] buf = new byte[1024];
-			int len = 0;
-			while ((len = is.read(buf)) > 0) {
-				os.write(buf, 0, len);
+					@Override
+					public void run() {
+						mProgressDialog.show();
+					}
+				});
+
+				// copy new database from assets to app data directory
+				File parent = f.getParentFile();
+				parent.mkdirs();
+
+				OutputStream os = new FileOutputStream(f);
+				try {
+					byte[] buf = new byte[1024];
+					int len = 0;
+					while ((len = is.read(buf)) > 0) {
+						os.write(buf, 0, len);
+					}
+				} finally {
+					os.close();
+				}
+
+				// record database version to shared preferences
+				SharedPreferences.Editor editor = getPreferences(MODE_PRIVATE).edit();
+				editor.putInt(DATABASE_VERSION, mAssetsDatabaseVersion);
+				editor.commit();
 			}
-			os.close();
-
-			// record database version to shared preferences
-			SharedPreferences.Editor editor = getPreferences(MODE_PRIVATE).edit();
-			editor.putInt(DATABASE_VERSION, mAssetsDatabaseVersion);
-			editor.commit();
+		} finally {
+			is.close();
 		}
-
-		is.close();
 	}
 }

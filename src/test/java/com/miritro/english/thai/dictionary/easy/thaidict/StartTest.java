@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -50,6 +51,15 @@ public class StartTest {
         App.prepare();
         assertEquals(size, db.length());
         assertEquals(10, new IrregularVerbDaoHelper(app).getCount());
+
+        // a directory in the database's place makes the copy fail
+        db.delete();
+        new File(db, "x").mkdirs();
+        app.getSharedPreferences("DatabasePrepareActivity", 0).edit().putInt("database version", 0).commit();
+        DatabasePrepareActivity failed = Robolectric.buildActivity(DatabasePrepareActivity.class).setup().get();
+        App.waitFor(failed::isFinishing);
+        assertNull(shadowOf(failed).getNextStartedActivity());
+        assertEquals(App.app(R.string.database_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
