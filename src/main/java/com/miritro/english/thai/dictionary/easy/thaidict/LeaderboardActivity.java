@@ -103,6 +103,8 @@ public class LeaderboardActivity extends RoboSherlockFragmentActivity {
 						mAdapter.notifyDataSetChanged();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(LeaderboardActivity.this,
+								R.string.leaderboard_error, Toast.LENGTH_SHORT).show();
 					}
 					mRefreshMenu.setActionView(null);
 				}

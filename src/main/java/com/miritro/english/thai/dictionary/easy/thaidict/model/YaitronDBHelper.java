@@ -88,72 +88,79 @@ public class YaitronDBHelper {
 						headword
 				},
 				null, null, "headword");
-		cursor.moveToFirst();
+		try {
+			cursor.moveToFirst();
 
-		translations = "";
-		htmlContent = "";
-		while (!cursor.isAfterLast()) {
-			int entryId = cursor.getInt(cursor.getColumnIndex("_id"));
-			String pos = cursor.getString(cursor.getColumnIndex("pos"));
-			String notes = cursor.getString(cursor.getColumnIndex("notes"));
-			String classifier = cursor.getString(cursor.getColumnIndex("classifier"));
-			String synonyms = cursor.getString(cursor.getColumnIndex("synonyms"));
-			String lang = cursor.getString(cursor.getColumnIndex("lang"));
-			String definitions = cursor.getString(cursor.getColumnIndex("definitions"));
-			String examples = cursor.getString(cursor.getColumnIndex("examples"));
-			String antonyms = cursor.getString(cursor.getColumnIndex("antonyms"));
+			translations = "";
+			htmlContent = "";
+			while (!cursor.isAfterLast()) {
+				int entryId = cursor.getInt(cursor.getColumnIndex("_id"));
+				String pos = cursor.getString(cursor.getColumnIndex("pos"));
+				String notes = cursor.getString(cursor.getColumnIndex("notes"));
+				String classifier = cursor.getString(cursor.getColumnIndex("classifier"));
+				String synonyms = cursor.getString(cursor.getColumnIndex("synonyms"));
+				String lang = cursor.getString(cursor.getColumnIndex("lang"));
+				String definitions = cursor.getString(cursor.getColumnIndex("definitions"));
+				String examples = cursor.getString(cursor.getColumnIndex("examples"));
+				String antonyms = cursor.getString(cursor.getColumnIndex("antonyms"));
 
-			// Joins all translations of one entry. Thai entries use "; " and others ", ".
-			Cursor tmpC = mDatabase.query("translation", new String[] {
-					String.format("group_concat(body, '%s')", lang.equals("th") ? "; " : ", ")},
-					"entry_id = ?", new String[] {String.valueOf(entryId)}, null, null, null);
-			tmpC.moveToFirst();
-			String translation = tmpC.getString(0);
-			tmpC.close();
-			// Each entry appends a two-character separator, which is trimmed after the loop.
-			translations += translation + (lang.equals("th") ? "; " : ", ");
+				// Joins all translations of one entry. Thai entries use "; " and others ", ".
+				Cursor tmpC = mDatabase.query("translation", new String[] {
+						String.format("group_concat(body, '%s')", lang.equals("th") ? "; " : ", ")},
+						"entry_id = ?", new String[] {String.valueOf(entryId)}, null, null, null);
+				String translation;
+				try {
+					tmpC.moveToFirst();
+					translation = tmpC.getString(0);
+				} finally {
+					tmpC.close();
+				}
+				// Each entry appends a two-character separator, which is trimmed after the loop.
+				translations += translation + (lang.equals("th") ? "; " : ", ");
 
-			content = "<p style=\"margin-bottom: 25px; padding:0;\">";
-			// Entries are numbered from 1 in headword order.
-			content += String.format("<div>%s. ", i) + "<i>[" + pos + "]</i> " +
-					(notes != null ? notes + " " + translation : translation) + "</div>";
+				content = "<p style=\"margin-bottom: 25px; padding:0;\">";
+				// Entries are numbered from 1 in headword order.
+				content += String.format("<div>%s. ", i) + "<i>[" + pos + "]</i> " +
+						(notes != null ? notes + " " + translation : translation) + "</div>";
 
-			if (classifier != null) {
-				content += String.format("<div style=\"margin-top:3px; margin-left: 5px;\">" +
-						"<strong>clf.</strong> %s</div>", classifier);
+				if (classifier != null) {
+					content += String.format("<div style=\"margin-top:3px; margin-left: 5px;\">" +
+							"<strong>clf.</strong> %s</div>", classifier);
+				}
+
+				if (synonyms != null) {
+					content += String.format("<div style=\"margin-top:3px; margin-left: 5px;\">" +
+							"<strong>syn.</strong> %s</div>",
+							makeLink(synonyms, lang.equals("en") ? ';' : ','));
+				}
+
+				if (antonyms != null) {
+					content += String.format("<div style=\"margin-top:3px; margin-left: 5px;\">" +
+							"<strong>ant.</strong> %s</div>", makeLink(antonyms, lang.equals("en") ? ';' : ','));
+				}
+
+				if (definitions != null) {
+					content += String.format("<div style=\"margin-top:3px; margin-left: 5px;\">" +
+							"<strong>def.</strong> %s</div>",
+							definitions);
+				}
+
+				if (examples != null) {
+					content += String.format("<div style=\"margin-top:3px; margin-left: 5px;\">" +
+							"<strong>e.g.</strong> %s</div>",
+							examples);
+				}
+
+				content += "</p>";
+
+				htmlContent += content;
+
+				++i;
+				cursor.moveToNext();
 			}
-
-			if (synonyms != null) {
-				content += String.format("<div style=\"margin-top:3px; margin-left: 5px;\">" +
-						"<strong>syn.</strong> %s</div>",
-						makeLink(synonyms, lang.equals("en") ? ';' : ','));
-			}
-
-			if (antonyms != null) {
-				content += String.format("<div style=\"margin-top:3px; margin-left: 5px;\">" +
-						"<strong>ant.</strong> %s</div>", makeLink(antonyms, lang.equals("en") ? ';' : ','));
-			}
-
-			if (definitions != null) {
-				content += String.format("<div style=\"margin-top:3px; margin-left: 5px;\">" +
-						"<strong>def.</strong> %s</div>",
-						definitions);
-			}
-
-			if (examples != null) {
-				content += String.format("<div style=\"margin-top:3px; margin-left: 5px;\">" +
-						"<strong>e.g.</strong> %s</div>",
-						examples);
-			}
-
-			content += "</p>";
-
-			htmlContent += content;
-
-			++i;
-			cursor.moveToNext();
+		} finally {
+			cursor.close();
 		}
-		cursor.close();
 
 		// Removes the final separator. With no entries, translations stays "".
 		if (translations.length() > 2) {
