@@ -142,7 +142,9 @@ public class DictFragmentTest {
         search("bank");
         search("xyz");
         assertTrue(page().contains(App.app(R.string.no_definitions)));
-        assertEquals(asList("big/en=ใหญ่", "บ้าน/th=house; home", "bank/en=ธนาคาร, ฝั่งแม่น้ำ, ตลิ่ง", "xyz/en="),
+        search("\"big");
+        assertTrue(page().contains(App.app(R.string.no_definitions)));
+        assertEquals(asList("big/en=ใหญ่", "บ้าน/th=house; home", "bank/en=ธนาคาร, ฝั่งแม่น้ำ, ตลิ่ง", "xyz/en=", "\"big/th="),
                 rows(HISTORY_CONTENT_URI));
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.util.Pair;
 
 import com.google.inject.Inject;
@@ -88,11 +89,10 @@ public class YaitronDBHelper {
 						headword
 				},
 				null, null, "headword");
+		translations = "";
+		htmlContent = "";
 		try {
 			cursor.moveToFirst();
-
-			translations = "";
-			htmlContent = "";
 			while (!cursor.isAfterLast()) {
 				int entryId = cursor.getInt(cursor.getColumnIndex("_id"));
 				String pos = cursor.getString(cursor.getColumnIndex("pos"));
@@ -158,6 +158,9 @@ public class YaitronDBHelper {
 				++i;
 				cursor.moveToNext();
 			}
+		} catch (SQLiteException e) {
+			// A malformed full-text query, such as one with a stray quote, finds nothing.
+			e.printStackTrace();
 		} finally {
 			cursor.close();
 		}
