@@ -629,12 +629,19 @@ import roboguice.inject.InjectView;
 			client.addParam("search",headword);
 			client.setOnRequestFinishListener(new RestClient.OnRequestFinishListener() {
 				@Override public void onRequestFinishWithError(Exception exception) {
+					// A window closed or recreated while the page loaded takes no answer.
+					if (!isAdded()) {
+						return;
+					}
 					Toast.makeText(getActivity(), R.string.longdo_error, Toast.LENGTH_SHORT).show();
 					mViewAnimator.setDisplayedChild(0);
 				}
 				
 				@Override public void onRequestFinish(RestClient.RequestMethod requestMethod, HttpResponse response, String responseData,
 						String url) {
+					if (!isAdded()) {
+						return;
+					}
 					// The theme's style is inserted in place of the page's own opening style tag,
 					// so text colour follows the app theme.
 					String s = responseData.replace("<style type=\"text/css\">", getString(R.string.longdo_style, getHexFontColor()));

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -61,7 +62,12 @@ public class OnlineTest {
     @Test
     public void longdoPagesBackLinkSoundErrorAndNoNetwork() throws Exception {
         server = LongdoServer.start(80);
-        MainActivity main = App.main();
+        ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class, App.prepare()).setup();
+        // a window recreated while its page loads drops the answer that comes later
+        ((EditText) controller.get().findViewById(R.id.edtQuery)).setText("big");
+        controller.get().findViewById(R.id.btnLongdo).performClick();
+        MainActivity main = controller.recreate().get();
         edtQuery = (EditText) main.findViewById(R.id.edtQuery);
         webView = (WebView) main.findViewById(R.id.webView);
         viewAnimator = (ViewAnimator) main.findViewById(R.id.viewAnimator);

@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.support.v4.app.FragmentManager;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -47,8 +48,16 @@ public class StartTest {
         }
         App.prepare();
         assertEquals(5, db.length());
+        // a newer version is copied once, with one main window, though the phone turns meanwhile
         app.getSharedPreferences("DatabasePrepareActivity", 0).edit().putInt("database version", 0).commit();
-        App.prepare();
+        ActivityController<DatabasePrepareActivity> turned =
+                Robolectric.buildActivity(DatabasePrepareActivity.class).setup();
+        Configuration land = new Configuration(app.getResources().getConfiguration());
+        land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        turned.configurationChange(land);
+        App.waitFor(turned.get()::isFinishing);
+        assertNotNull(shadowOf(turned.get()).getNextStartedActivity());
+        assertNull(shadowOf(turned.get()).getNextStartedActivity());
         assertEquals(size, db.length());
         assertEquals(10, new IrregularVerbDaoHelper(app).getCount());
 
