@@ -36,7 +36,7 @@ public class FavoriteWidgetProvider extends AppWidgetProvider {
 
 	public static void updateWidgets(Context context) {
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-		int appWidgetIds[] = appWidgetManager.getAppWidgetIds(new ComponentName(context, FavoriteWidgetProvider.class));
+		int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, FavoriteWidgetProvider.class));
 		Intent serviceIntent = new Intent(context, FavoriteWidgetService.class);
 		serviceIntent.putExtra("appWidgetIds", appWidgetIds);
 		context.startService(serviceIntent);

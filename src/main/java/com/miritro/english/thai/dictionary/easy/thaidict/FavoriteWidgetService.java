@@ -27,7 +27,7 @@ public class FavoriteWidgetService extends RoboService {
 	private AlarmManager mAlarmManager;
 
 	@Override
-	public IBinder onBind(Intent intetn) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -59,17 +59,17 @@ public class FavoriteWidgetService extends RoboService {
 		return Service.START_NOT_STICKY;
 	}
 
-	private void update(int[] appWidgetIds, boolean nav_left, boolean nav_right) {
+	private void update(int[] appWidgetIds, boolean navLeft, boolean navRight) {
 		for (int appWidgetId : appWidgetIds) {
 			FavoriteWidgetProvider.Setting setting = FavoriteWidgetProvider.Settings.get(this, appWidgetId);
 			int index = setting.getIndex();
 			int count = mFavouriteDaoHelper.getCount();
 
 			// step through the favourites cyclically and restart the auto-advance timer
-			if (nav_left) {
+			if (navLeft) {
 				index = index == 0 ? count - 1 : index - 1;
 				registerUpdateEvent();
-			} else if (nav_right) {
+			} else if (navRight) {
 				index = index == count - 1 ? 0 : index + 1;
 				registerUpdateEvent();
 			}

@@ -35,7 +35,7 @@ public class LeaderboardActivity extends RoboSherlockFragmentActivity {
 	private Handler mHandler;
 
 	@Inject
-	private NetworkHelper mNetworHelper;
+	private NetworkHelper mNetworkHelper;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -78,7 +78,7 @@ public class LeaderboardActivity extends RoboSherlockFragmentActivity {
 	}
 
 	private void reload() {
-		if (!mNetworHelper.isNetworkAvailable()) {
+		if (!mNetworkHelper.isNetworkAvailable()) {
 			Toast.makeText(this, R.string.no_internet_connection,
 					Toast.LENGTH_SHORT).show();
 		} else {

@@ -36,8 +36,8 @@ public class FavouriteDaoHelper extends DaoHelper {
     }
 
     @Override
-    public void delete(String selection, String[] seletecionArgs) {
-        super.delete(selection, seletecionArgs);
+    public void delete(String selection, String[] selectionArgs) {
+        super.delete(selection, selectionArgs);
 
         FavoriteWidgetProvider.updateWidgets(mContext);
     }

@@ -18,7 +18,7 @@ public class TdictProvider extends ContentProvider {
 
     private SQLiteDatabase database;
 
-    // Used for the UriMacher
+    // Used for the UriMatcher
     private static final int FAVORITES = 1001;
 
     private static final int FAVORITE_ID = 1002;

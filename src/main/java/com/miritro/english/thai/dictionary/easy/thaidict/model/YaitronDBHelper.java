@@ -105,15 +105,15 @@ public class YaitronDBHelper {
 				String antonyms = cursor.getString(cursor.getColumnIndex("antonyms"));
 
 				// Joins all translations of one entry. Thai entries use "; " and others ", ".
-				Cursor tmpC = mDatabase.query("translation", new String[] {
+				Cursor translationCursor = mDatabase.query("translation", new String[] {
 						String.format("group_concat(body, '%s')", lang.equals("th") ? "; " : ", ")},
 						"entry_id = ?", new String[] {String.valueOf(entryId)}, null, null, null);
 				String translation;
 				try {
-					tmpC.moveToFirst();
-					translation = tmpC.getString(0);
+					translationCursor.moveToFirst();
+					translation = translationCursor.getString(0);
 				} finally {
-					tmpC.close();
+					translationCursor.close();
 				}
 				// Each entry appends a two-character separator, which is trimmed after the loop.
 				translations += translation + (lang.equals("th") ? "; " : ", ");
