@@ -11,6 +11,7 @@ import com.github.rtyley.android.sherlock.roboguice.activity.RoboSherlockFragmen
 import com.google.inject.Inject;
 import com.miritro.english.thai.dictionary.easy.thaidict.model.IrregularVerb;
 import com.miritro.english.thai.dictionary.easy.thaidict.model.IrregularVerbDaoHelper;
+import com.miritro.english.thai.dictionary.easy.thaidict.model.YaitronDBHelper;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -53,7 +54,7 @@ public class DatabasePrepareActivity extends RoboSherlockFragmentActivity {
 
 		mProgressDialog = new ProgressDialog(this);
 
-		boolean dbExists = getDatabasePath("yaitron_android.db").exists();
+		boolean dbExists = getDatabasePath(YaitronDBHelper.DATABASE_NAME).exists();
 
 		mProgressDialog.setTitle(dbExists ? R.string.updating_database
 				: R.string.creating_database);
@@ -114,7 +115,7 @@ public class DatabasePrepareActivity extends RoboSherlockFragmentActivity {
 
 						if (mFailed) {
 							// A partial copy goes, so that the next start copies the database again.
-							getDatabasePath("yaitron_android.db").delete();
+							getDatabasePath(YaitronDBHelper.DATABASE_NAME).delete();
 							Toast.makeText(DatabasePrepareActivity.this,
 									R.string.database_error, Toast.LENGTH_LONG).show();
 							finish();
@@ -171,7 +172,7 @@ public class DatabasePrepareActivity extends RoboSherlockFragmentActivity {
 				"yaitron_android.db");
 
 		try {
-			File f = getDatabasePath("yaitron_android.db");
+			File f = getDatabasePath(YaitronDBHelper.DATABASE_NAME);
 
 			if (!f.exists() || mPrefsDatabaseVersion < mAssetsDatabaseVersion) {
 				// delete existing database from app data directory

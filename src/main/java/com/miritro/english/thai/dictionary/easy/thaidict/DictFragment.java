@@ -136,7 +136,7 @@ import roboguice.inject.InjectView;
 				// Removes the database file before the app is closed.
 				public void onClick(DialogInterface dialog, int which) {
 					// Clear data by ourselves.
-					getActivity().getDatabasePath("yaitron_android.db").delete();
+					getActivity().getDatabasePath(YaitronDBHelper.DATABASE_NAME).delete();
 					
 					// Close this app!!!!!
 					getActivity().finish();
@@ -266,7 +266,7 @@ import roboguice.inject.InjectView;
                 super.onPageFinished(view, url);
                 
                 mWebViewAbout.setBackgroundColor(Color.TRANSPARENT);
-        		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
+        		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         			mWebViewAbout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         		}
         	}
@@ -330,7 +330,7 @@ import roboguice.inject.InjectView;
                 super.onPageFinished(view, url);
                 
                 mWebView.setBackgroundColor(Color.TRANSPARENT);
-        		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
+        		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         			mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         		}
         	}
@@ -471,8 +471,7 @@ import roboguice.inject.InjectView;
         btnSetting.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), SettingsActivity.class);
-				// Request code 1 is matched in onActivityResult.
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, Constants.SETTING_REQ_CODE);
 			}
         });
         btnRateUs.setOnClickListener(new View.OnClickListener() {
@@ -674,7 +673,7 @@ import roboguice.inject.InjectView;
 		super.onActivityResult(requestCode, resultCode, data);
 		// A successful return from settings restarts MainActivity, so every view is rebuilt with
 		// the saved preferences.
-		if(requestCode==1 && resultCode==Activity.RESULT_OK) {
+		if(requestCode==Constants.SETTING_REQ_CODE && resultCode==Activity.RESULT_OK) {
 			getActivity().finish();
 			startActivity(new Intent(getActivity(), MainActivity.class));
 		}
@@ -813,32 +812,26 @@ import roboguice.inject.InjectView;
 	}
 	
 	/**
-	 * Theme 0 uses dark text; any other value uses light text. The colour is passed into the about
-	 * and Longdo HTML templates.
+	 * The light theme uses dark text; any other value uses light text. The colour is passed into the
+	 * about and Longdo HTML templates.
 	 */
 	private String getHexFontColor() {
-		String color = "#323232";
-		SharedPreferences prefs = getActivity().getSharedPreferences("settings", 0);
-		int theme = prefs.getInt("theme", 0);
-		if(theme==0) {
-			color = "#323232";
-		} else {
-			color = "#BDBDBD";
-		}
-		return color;
+		SharedPreferences prefs = getActivity().getSharedPreferences(Constants.SETTINGS_PREF, Context.MODE_PRIVATE);
+		int theme = prefs.getInt(Constants.THEME, Constants.DEFAULT_THEME);
+		return theme==Constants.LIGHT_THEME ? Constants.LIGHT_FONT_COLOR : Constants.DARK_FONT_COLOR;
 	}
 	
 	@SuppressWarnings("deprecation") private void setLayoutBackgroundImage() {
-		SharedPreferences prefs = getActivity().getSharedPreferences("settings", 0);
-		int theme = prefs.getInt("theme", 0);
-		// API 11 is Honeycomb. Older devices get the "_old" background drawables.
-		if(android.os.Build.VERSION.SDK_INT < 11) {
-			layoutBackground.setBackgroundResource(theme==0?R.drawable.bg_sun_ray_light_old:R.drawable.bg_sun_ray_dark_old);
+		SharedPreferences prefs = getActivity().getSharedPreferences(Constants.SETTINGS_PREF, Context.MODE_PRIVATE);
+		int theme = prefs.getInt(Constants.THEME, Constants.DEFAULT_THEME);
+		// Devices older than Honeycomb get the "_old" background drawables.
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
+			layoutBackground.setBackgroundResource(theme==Constants.LIGHT_THEME?R.drawable.bg_sun_ray_light_old:R.drawable.bg_sun_ray_dark_old);
 		} else {
-			layoutBackground.setBackgroundResource(theme==0?R.drawable.bg_sun_ray_light:R.drawable.bg_sun_ray_dark);
+			layoutBackground.setBackgroundResource(theme==Constants.LIGHT_THEME?R.drawable.bg_sun_ray_light:R.drawable.bg_sun_ray_dark);
 		}
 		
-		edtQuery.setClearDrawable(theme==0?R.drawable.ic_clear_holo_light:R.drawable.ic_clear);
+		edtQuery.setClearDrawable(theme==Constants.LIGHT_THEME?R.drawable.ic_clear_holo_light:R.drawable.ic_clear);
 	}
 	
 	public void clearBackStack() {

@@ -59,11 +59,11 @@ public class SettingsActivity extends RoboSherlockFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         
-        mPrefs = getSharedPreferences("settings", Context.MODE_PRIVATE);
-        mCurrentTheme = mPrefs.getInt("theme", 0);
+        mPrefs = getSharedPreferences(Constants.SETTINGS_PREF, Context.MODE_PRIVATE);
+        mCurrentTheme = mPrefs.getInt(Constants.THEME, Constants.DEFAULT_THEME);
         
         // Only 0 gives the light theme; any other stored value gives dark.
-        if (mCurrentTheme == 0) {
+        if (mCurrentTheme == Constants.LIGHT_THEME) {
             setTheme(R.style.LightTheme);
         } else {
             setTheme(R.style.DarkTheme);
@@ -89,7 +89,7 @@ public class SettingsActivity extends RoboSherlockFragmentActivity {
     public void onBackPressed() {
         Log.i(TAG, "back pressed");
         
-        if(mCurrentTheme == mPrefs.getInt("theme", 0)){
+        if(mCurrentTheme == mPrefs.getInt(Constants.THEME, Constants.DEFAULT_THEME)){
             setResult(Activity.RESULT_CANCELED);
         }else{
             setResult(Activity.RESULT_OK);
@@ -100,11 +100,11 @@ public class SettingsActivity extends RoboSherlockFragmentActivity {
 
     private void setupTheme() {
 
-        int theme = mPrefs.getInt("theme", 0);
+        int theme = mPrefs.getInt(Constants.THEME, Constants.DEFAULT_THEME);
 
         // A stored value other than 0 or 1 leaves both buttons unchecked.
-        rdoLight.setChecked(theme == 0);
-        rdoDark.setChecked(theme == 1);
+        rdoLight.setChecked(theme == Constants.LIGHT_THEME);
+        rdoDark.setChecked(theme == Constants.DARK_THEME);
 
         rdgTheme.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
@@ -112,9 +112,9 @@ public class SettingsActivity extends RoboSherlockFragmentActivity {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 Editor editor = mPrefs.edit();
                 if (checkedId == R.id.rdoLight) {
-                    editor.putInt("theme", 0);
+                    editor.putInt(Constants.THEME, Constants.LIGHT_THEME);
                 } else {
-                    editor.putInt("theme", 1);
+                    editor.putInt(Constants.THEME, Constants.DARK_THEME);
                 }
 
                 // commit writes synchronously, so onBackPressed already reads the new value.
@@ -126,12 +126,12 @@ public class SettingsActivity extends RoboSherlockFragmentActivity {
 
     private void setupFontSize() {
 
-        int fontSize = mPrefs.getInt("font size", 14);
+        int fontSize = mPrefs.getInt(Constants.FONT_SIZE, Constants.DEFAULT_FONT_SIZE);
 
         txtFontSize.setText(getString(R.string.font_size_pt, fontSize));
         // The seek bar is offset by 8 points: the default 14 shows as progress 6, and progress 0
         // means 8 pt.
-        skbFontSize.setProgress(fontSize - 8);
+        skbFontSize.setProgress(fontSize - Constants.MIN_FONT_SIZE);
 
         skbFontSize.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 
@@ -140,7 +140,7 @@ public class SettingsActivity extends RoboSherlockFragmentActivity {
 
                 Editor editor = mPrefs.edit();
                 // Saved only when the drag ends, not on every step.
-                editor.putInt("font size", seekBar.getProgress() + 8);
+                editor.putInt(Constants.FONT_SIZE, seekBar.getProgress() + Constants.MIN_FONT_SIZE);
                 editor.commit();
 
             }
@@ -155,7 +155,7 @@ public class SettingsActivity extends RoboSherlockFragmentActivity {
                 // Only user drags update the label here; the initial label is set directly in
                 // setupFontSize.
                 if (fromUser) {
-                    txtFontSize.setText(getString(R.string.font_size_pt, progress + 8));
+                    txtFontSize.setText(getString(R.string.font_size_pt, progress + Constants.MIN_FONT_SIZE));
                 }
             }
         });
@@ -163,7 +163,7 @@ public class SettingsActivity extends RoboSherlockFragmentActivity {
 
     private void setupConfirmQuit() {
 
-        ckbConfirmQuit.setChecked(mPrefs.getBoolean("confirm quit", true));
+        ckbConfirmQuit.setChecked(mPrefs.getBoolean(Constants.CONFIRM_QUIT, Constants.DEFAULT_CONFIRM_QUIT));
 
         layoutConfirmQuit.setOnClickListener(new OnClickListener() {
 
@@ -173,10 +173,10 @@ public class SettingsActivity extends RoboSherlockFragmentActivity {
                 Editor editor = mPrefs.edit();
                 // The row, not the checkbox, takes the click: the stored value is flipped, then
                 // copied into the checkbox so both agree.
-                editor.putBoolean("confirm quit", !mPrefs.getBoolean("confirm quit", true));
+                editor.putBoolean(Constants.CONFIRM_QUIT, !mPrefs.getBoolean(Constants.CONFIRM_QUIT, Constants.DEFAULT_CONFIRM_QUIT));
                 editor.commit();
 
-                ckbConfirmQuit.setChecked(mPrefs.getBoolean("confirm quit", true));
+                ckbConfirmQuit.setChecked(mPrefs.getBoolean(Constants.CONFIRM_QUIT, Constants.DEFAULT_CONFIRM_QUIT));
 
             }
         });

@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteException;
 import android.util.Pair;
 
 import com.google.inject.Inject;
+import com.miritro.english.thai.dictionary.easy.thaidict.Constants;
 import com.miritro.english.thai.dictionary.easy.thaidict.R;
 
 import roboguice.inject.ContextSingleton;
@@ -175,16 +176,16 @@ public class YaitronDBHelper {
 					mContext.getString(R.string.no_definitions));
 		}
 
-		// Font size defaults to 14 and theme to 0 when unset. Theme 0 picks the darker text
-		// colour.
-		SharedPreferences prefs = mContext.getSharedPreferences("settings", 0);
-		int fontSize = prefs.getInt("font size", 14);
-		int theme = prefs.getInt("theme", 0);
+		// Font size and theme take their defaults when unset. The light theme picks the darker
+		// text colour.
+		SharedPreferences prefs = mContext.getSharedPreferences(Constants.SETTINGS_PREF, Context.MODE_PRIVATE);
+		int fontSize = prefs.getInt(Constants.FONT_SIZE, Constants.DEFAULT_FONT_SIZE);
+		int theme = prefs.getInt(Constants.THEME, Constants.DEFAULT_THEME);
 
 		// Arguments follow htmlPage's placeholders in order: background, text colour, font size in
 		// pt, viewport width, body.
 		htmlContent = String.format(htmlPage, "transparent",
-				theme == 0 ? "#323232" : "#BDBDBD", fontSize, width, htmlContent);
+				theme == Constants.LIGHT_THEME ? Constants.LIGHT_FONT_COLOR : Constants.DARK_FONT_COLOR, fontSize, width, htmlContent);
 
 		return new Pair<String, String>(htmlContent, translations);
 	}
