@@ -30,7 +30,7 @@ public class FavoriteWidgetProvider extends AppWidgetProvider {
 	@Override
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
 		Intent serviceIntent = new Intent(context, FavoriteWidgetService.class);
-		serviceIntent.putExtra("appWidgetIds", appWidgetIds);
+		serviceIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
 		context.startService(serviceIntent);
 	}
 
@@ -38,7 +38,7 @@ public class FavoriteWidgetProvider extends AppWidgetProvider {
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 		int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, FavoriteWidgetProvider.class));
 		Intent serviceIntent = new Intent(context, FavoriteWidgetService.class);
-		serviceIntent.putExtra("appWidgetIds", appWidgetIds);
+		serviceIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
 		context.startService(serviceIntent);
 	}
 
@@ -48,13 +48,13 @@ public class FavoriteWidgetProvider extends AppWidgetProvider {
 		// Request codes are per widget (ids start at 1), so no widget's buttons overwrite another's
 		// extras or those of the alarm (request code 1 in FavoriteWidgetService).
 		Intent leftIntent = new Intent(context, FavoriteWidgetProvider.class);
-		leftIntent.putExtra("appWidgetIds", new int[] { appWidgetId });
+		leftIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { appWidgetId });
 		leftIntent.putExtra(Constants.NAV_LEFT, true);
 		PendingIntent leftPendingIntent = PendingIntent.getBroadcast(context, appWidgetId * 3, leftIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		views.setOnClickPendingIntent(R.id.imgNavLeft, leftPendingIntent);
 
 		Intent rightIntent = new Intent(context, FavoriteWidgetProvider.class);
-		rightIntent.putExtra("appWidgetIds", new int[] { appWidgetId });
+		rightIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { appWidgetId });
 		rightIntent.putExtra(Constants.NAV_RIGHT, true);
 		PendingIntent rightPendingIntent = PendingIntent.getBroadcast(context, appWidgetId * 3 + 1, rightIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		views.setOnClickPendingIntent(R.id.imgNavRight, rightPendingIntent);
@@ -81,7 +81,7 @@ public class FavoriteWidgetProvider extends AppWidgetProvider {
 
 	public static final class Settings {
 		public static Setting get(Context context, int widgetId) {
-			SharedPreferences prefs = context.getSharedPreferences(Constants.PREF_FAV_WIDGET_INDEX, 0);
+			SharedPreferences prefs = context.getSharedPreferences(Constants.PREF_FAV_WIDGET_INDEX, Context.MODE_PRIVATE);
 			int position = prefs.getInt(String.valueOf(widgetId), 0);
 			return new Setting(context, widgetId, position);
 		}
@@ -93,7 +93,7 @@ public class FavoriteWidgetProvider extends AppWidgetProvider {
 
 		public Setting(Context context, int widgetId, int index) {
 			this.widgetId = widgetId;
-			mPrefs = context.getSharedPreferences(Constants.PREF_FAV_WIDGET_INDEX, 0);
+			mPrefs = context.getSharedPreferences(Constants.PREF_FAV_WIDGET_INDEX, Context.MODE_PRIVATE);
 			set(mPrefs, index);
 		}
 

@@ -42,7 +42,7 @@ public class FavoriteWidgetService extends RoboService {
 		int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(this, FavoriteWidgetProvider.class));
 
 		Intent intent = new Intent(this, FavoriteWidgetProvider.class);
-		intent.putExtra("appWidgetIds", appWidgetIds);
+		intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
 		intent.putExtra(Constants.NAV_RIGHT, true);
 		// Request code 1 is the alarm's own: the widgets' buttons take codes from their widget ids.
 		PendingIntent pendingUpdate = PendingIntent.getBroadcast(this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -55,7 +55,7 @@ public class FavoriteWidgetService extends RoboService {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		update(intent.getIntArrayExtra("appWidgetIds"), intent.getBooleanExtra(Constants.NAV_LEFT, false), intent.getBooleanExtra(Constants.NAV_RIGHT, false));
+		update(intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS), intent.getBooleanExtra(Constants.NAV_LEFT, false), intent.getBooleanExtra(Constants.NAV_RIGHT, false));
 		return Service.START_NOT_STICKY;
 	}
 
